@@ -1,0 +1,30 @@
+package com.zalvavik.whitelabel.component.callback;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+public abstract class PauseHandler extends Handler {
+
+    private boolean destroyed;
+
+    public PauseHandler() {
+        super(Looper.getMainLooper());
+    }
+
+    protected abstract boolean storeMessage(Message message);
+
+    protected abstract void processMessage(Message message);
+
+    @Override
+    public final void handleMessage(Message message) {
+        if (!destroyed) {
+            processMessage(message);
+        }
+    }
+
+    public void onDestroy() {
+        destroyed = true;
+        removeCallbacksAndMessages(null);
+    }
+}
