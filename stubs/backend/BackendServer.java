@@ -1,95 +1,63 @@
-// Stand-in for the app's backend server, which can't be had: a small HTTP server on 127.0.0.1 that computes
-// every answer from a JSON data file (bundles with project, categories and topics; users by session key).
+// Stand-in for the app's backend server: an HTTP server on 127.0.0.1 computing its answers from a JSON file.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
 
-public class BackendServer implements HttpHandler {
-
-    private final JSONObject data;
-
-    private BackendServer(JSONObject data) {
-        this.data = data;
-    }
+public class BackendServer {
 
     public static HttpServer start(int port, String dataFile) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), "UTF-8"));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", new BackendServer(new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8))));
+        server.createContext("/", exchange -> {
+            try {
+                JSONObject answer = answer(data, exchange);
+                byte[] body = answer.toString().getBytes("UTF-8");
+                exchange.sendResponseHeaders(answer.getInt("code"), body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
         server.start();
         return server;
     }
 
-    @Override
-    public synchronized void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String rawQuery = exchange.getRequestURI().getRawQuery();
-        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            String[] nameValue = pair.split("=", 2);
-            query.put(nameValue[0], URLDecoder.decode(nameValue[1], "UTF-8"));
+    private static JSONObject answer(JSONObject data, HttpExchange exchange) throws Exception {
+        JSONObject query = new JSONObject();
+        for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+            query.put(pair.split("=")[0], URLDecoder.decode(pair.replaceFirst("^[^=]*=?", ""), "UTF-8"));
         }
-        String key = exchange.getRequestHeaders().getFirst("Authorization");
-        try {
-            JSONObject user = key == null ? null : data.getJSONObject("users").optJSONObject(key.replace("Bearer ", ""));
-            JSONObject answer = answer(exchange.getRequestURI().getPath(), query, user);
-            byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(answer.getInt("code"), body.length);
-            exchange.getResponseBody().write(body);
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
-        exchange.close();
-    }
-
-    private JSONObject answer(String path, Map<String, String> query, JSONObject user) throws JSONException {
-        if (path.equals("/topics")) {
-            JSONObject bundle = data.getJSONObject("bundles").optJSONObject(String.valueOf(query.get("bundle")));
-            if (bundle == null) return error(404, "Unknown bundle");
-            JSONObject answer = new JSONObject(bundle.toString());
+        JSONObject answer = new JSONObject().put("code", 200);
+        if (exchange.getRequestURI().getPath().equals("/topics")) {
+            JSONObject bundle = data.getJSONObject("bundles").optJSONObject(query.getString("bundle"));
             JSONArray topics = new JSONArray();
-            String search = query.containsKey("search") ? query.get("search").toLowerCase() : "";
-            for (int i = 0; i < bundle.getJSONArray("topics").length(); i++) {
+            for (int i = 0; bundle != null && i < bundle.getJSONArray("topics").length(); i++) {
                 JSONObject topic = bundle.getJSONArray("topics").getJSONObject(i);
-                if ((!query.containsKey("category") || query.get("category").equals(topic.getString("category")))
-                        && topic.getString("title").toLowerCase().contains(search)) topics.put(topic);
+                if (topic.getString("category").equals(query.optString("category", topic.getString("category")))
+                        && topic.getString("title").toLowerCase().contains(query.optString("search").toLowerCase())) topics.put(topic);
             }
-            if (topics.length() == 0) return error(404, "No topics found");
-            return answer.put("topics", topics).put("code", 200);
+            if (topics.length() > 0) return new JSONObject(bundle.toString()).put("topics", topics).put("code", 200);
+            return answer.put("code", 404).put("error", "No topics found");
         }
-        if (user == null) return error(401, "Not logged in");
+        String key = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        JSONObject user = data.getJSONObject("users").optJSONObject(key.replace("Bearer ", ""));
+        if (user == null) return answer.put("code", 401).put("error", "Not logged in");
         JSONArray notifications = user.getJSONArray("notifications");
-        switch (path) {
-            case "/user":
-                return new JSONObject().put("points", user.getInt("points")).put("code", 200);
-            case "/notifications/count":
-                int unread = 0;
-                for (int i = 0; i < notifications.length(); i++) {
-                    if (!notifications.getJSONObject(i).getBoolean("read")) unread++;
-                }
-                return new JSONObject().put("unread", unread).put("code", 200);
-            case "/notifications":
-                JSONObject answer = new JSONObject().put("notifications", new JSONArray(notifications.toString())).put("code", 200);
-                for (int i = 0; i < notifications.length(); i++) notifications.getJSONObject(i).put("read", true);
-                return answer;
+        int unread = 0;
+        for (int i = 0; i < notifications.length(); i++) {
+            if (!notifications.getJSONObject(i).getBoolean("read")) unread++;
+            if (exchange.getRequestURI().getPath().equals("/notifications")) notifications.getJSONObject(i).put("read", true);
         }
-        return error(404, "Not found");
-    }
-
-    private static JSONObject error(int code, String message) throws JSONException {
-        return new JSONObject().put("code", code).put("error", message);
+        return answer.put("points", user.getInt("points")).put("unread", unread).put("notifications", notifications);
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the third-party AdvancedWebView, which Maven Central does not serve: a WebView whose
-// Listener hears page start, finish and error through the view's own client, beside any client set on it.
+// Stand-in for the third-party AdvancedWebView, not on Maven Central: tells its Listener of finished pages.
 package im.delight.android.webview;
 
 import android.app.Activity;
@@ -32,26 +31,9 @@ public class AdvancedWebView extends WebView {
         super(context, attrs);
         super.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (listener != null) listener.onPageStarted(url, favicon);
-                client.onPageStarted(view, url, favicon);
-            }
-
-            @Override
             public void onPageFinished(WebView view, String url) {
-                if (listener != null) listener.onPageFinished(url);
+                listener.onPageFinished(url);
                 client.onPageFinished(view, url);
-            }
-
-            @Override
-            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                if (listener != null) listener.onPageError(errorCode, description, failingUrl);
-                client.onReceivedError(view, errorCode, description, failingUrl);
-            }
-
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return client.shouldOverrideUrlLoading(view, url);
             }
         });
     }
@@ -65,7 +47,6 @@ public class AdvancedWebView extends WebView {
         this.client = client;
     }
 
-    // the stand-in opens no file chooser, so no result waits for it
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     }
 }

@@ -17,7 +17,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Scanner;
@@ -25,72 +24,62 @@ import java.util.Scanner;
 public class API {
 
     private final Handler handler;
-    private final String[] projection;
 
     public API(Handler handler, String[] projection) {
         this.handler = handler;
-        this.projection = projection;
     }
 
     public void getUserNotificationsCount() {
-        get("notifications/count", new HashMap<String, String>());
+        get("notifications/count");
     }
 
     public void getUserNotifications() {
-        get("notifications", new HashMap<String, String>());
+        get("notifications");
     }
 
     public void getUser() {
-        get("user", new HashMap<String, String>());
+        get("user");
     }
 
     public void getTopics(int bundleId, Map<String, String> filters) {
-        Map<String, String> query = new HashMap<>();
-        if (filters != null) query.putAll(filters);
-        query.put("bundle", String.valueOf(bundleId));
-        get("topics", query);
+        Uri.Builder path = Uri.parse("topics?bundle=" + bundleId).buildUpon();
+        if (filters != null) {
+            for (Map.Entry<String, String> filter : filters.entrySet()) path.appendQueryParameter(filter.getKey(), filter.getValue());
+        }
+        get(path.toString());
     }
 
-    private void get(final String path, final Map<String, String> query) {
-        final Uri.Builder uri = Uri.parse(App.getContext().getString(R.string.api_url) + path).buildUpon();
-        for (Map.Entry<String, String> entry : query.entrySet()) {
-            uri.appendQueryParameter(entry.getKey(), entry.getValue());
-        }
-        if (projection != null) uri.appendQueryParameter("fields", String.join(",", projection));
-        final String key = AppSession.curSessionKey();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Bundle data = new Bundle();
-                try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
-                    if (key != null) connection.setRequestProperty("Authorization", "Bearer " + key);
-                    InputStream body = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-                    data.putSerializable("result", (MultiMap) toJava(new JSONObject(new Scanner(body, "UTF-8").useDelimiter("\\A").next())));
-                } catch (Exception e) {
-                    data.putSerializable("error", e);
-                }
-                Message message = handler.obtainMessage();
-                message.setData(data);
-                handler.sendMessage(message);
+    private void get(String path) {
+        String url = App.getContext().getString(R.string.api_url) + path;
+        String key = AppSession.curSessionKey();
+        new Thread(() -> {
+            Bundle data = new Bundle();
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                if (key != null) connection.setRequestProperty("Authorization", "Bearer " + key);
+                InputStream body = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+                data.putSerializable("result", (MultiMap) toJava(new JSONObject(new Scanner(body, "UTF-8").useDelimiter("\\A").next())));
+            } catch (Exception e) {
+                data.putSerializable("error", e);
             }
+            Message message = Message.obtain(handler);
+            message.setData(data);
+            message.sendToTarget();
         }, "API").start();
     }
 
     private static Object toJava(Object json) throws Exception {
-        if (json instanceof JSONObject) {
-            MultiMap map = new MultiMap();
-            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
-                String name = keys.next();
-                map.put(name, toJava(((JSONObject) json).get(name)));
-            }
-            return map;
-        }
         if (json instanceof JSONArray) {
             ArrayList<Object> list = new ArrayList<>();
             for (int i = 0; i < ((JSONArray) json).length(); i++) list.add(toJava(((JSONArray) json).get(i)));
             return list;
         }
-        return json;
+        if (!(json instanceof JSONObject)) return json;
+        MultiMap map = new MultiMap();
+        for (Iterator<String> names = ((JSONObject) json).keys(); names.hasNext(); ) {
+            String name = names.next();
+            map.put(name, toJava(((JSONObject) json).get(name)));
+        }
+        return map;
     }
 }

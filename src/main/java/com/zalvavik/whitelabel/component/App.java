@@ -12,7 +12,6 @@ public class App extends Application {
 
     private static App instance;
     private static int bundleId;
-    private static boolean popupVisible;
     private static boolean popupShownOnce;
 
     @Override
@@ -50,7 +49,6 @@ public class App extends Application {
     }
 
     public static void setPopupVisible(boolean visible) {
-        popupVisible = visible;
     }
 
     public static void setPopupShownOnce(boolean shown) {
@@ -61,7 +59,7 @@ public class App extends Application {
         return popupShownOnce;
     }
 
-    public static void forceLogoutToggle(Activity activity, boolean logout) {
-        AppSession.logout = logout;
+    public static void forceLogoutToggle(Activity activity, boolean forceLogout) {
+        AppSession.logout = forceLogout;
     }
 }

@@ -2,16 +2,16 @@ package com.zalvavik.whitelabel.constant;
 
 public class C {
 
-    public static class api {
-        public static class keyName {
-            public static final String code = "code";
+    public interface api {
+        interface keyName {
+            String code = "code";
         }
     }
 
-    public static class connection {
-        public static class url {
-            public static class object {
-                public static final String unread = "unread";
+    public interface connection {
+        interface url {
+            interface object {
+                String unread = "unread";
             }
         }
     }

@@ -19,16 +19,12 @@ public class AppSession {
     public static boolean logout;
     public static boolean forceRefresh;
     private static AppSession activeSession;
-    private static StatusCallback callback;
     private static boolean triggerAutoLogin;
 
-    private final SessionType sessionType;
     private String sessionKey;
-    private boolean registrationComplete;
-    private boolean loginIntercept;
+    private static StatusCallback callback;
 
     public AppSession(SessionType sessionType) {
-        this.sessionType = sessionType;
         activeSession = this;
     }
 
@@ -53,16 +49,13 @@ public class AppSession {
         if (triggerAutoLogin && isLoggedIn()) {
             triggerAutoLogin = false;
             forceRefresh = true;
-            callback.onSessionStateChange(State.OPENED, null, activeSession.sessionType);
+            callback.onSessionStateChange(State.OPENED, null, SessionType.EMAIL);
         }
     }
 
     public static void logout(Activity activity) {
         activeSession = null;
-        if (callback != null) callback.onSessionStateChange(State.CLOSED, null, null);
-        Intent intent = new Intent(activity, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        activity.startActivity(intent);
+        activity.startActivity(new Intent(activity, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     public void webViewCompleteLogin(MultiMap params) {
@@ -71,10 +64,8 @@ public class AppSession {
     }
 
     public void setRegistrationComplete(boolean complete) {
-        registrationComplete = complete;
     }
 
     public void setLoginIntercept(boolean intercept) {
-        loginIntercept = intercept;
     }
 }

@@ -8,8 +8,8 @@ import android.provider.MediaStore;
 import android.widget.Toast;
 
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.zalvavik.whitelabel.R;
@@ -26,20 +26,18 @@ public class QrScannerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
-        }
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             Bitmap photo = (Bitmap) data.getExtras().get("data");
-            int[] pixels = new int[photo.getWidth() * photo.getHeight()];
-            photo.getPixels(pixels, 0, photo.getWidth(), 0, 0, photo.getWidth(), photo.getHeight());
+            int width = photo.getWidth(), height = photo.getHeight();
+            int[] pixels = new int[width * height];
+            photo.getPixels(pixels, 0, width, 0, 0, width, height);
             try {
-                String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-                        new RGBLuminanceSource(photo.getWidth(), photo.getHeight(), pixels)))).getText();
+                String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
                 setResult(RESULT_OK, new Intent().putExtra(PopupWebviewActivity.WEBVIEW_URL, text));
             } catch (ReaderException e) {
                 App.toastMsg(getString(R.string.txt_no_qr_code), Toast.LENGTH_LONG);

@@ -40,12 +40,6 @@ public class TopicListActivity extends Activity {
         }
     }
 
-    @Override
-    public boolean onCreateOptionsMenu(Menu menu) {
-        this.menu = menu;
-        return super.onCreateOptionsMenu(menu);
-    }
-
     public void showDialog(DialogFragment dialog) {
         dialog.show(getFragmentManager(), null);
     }
@@ -55,10 +49,8 @@ public class TopicListActivity extends Activity {
     }
 
     public void openWebPage(String page, boolean teamCreate) {
-        Intent intent = new Intent(this, PopupWebviewActivity.class);
-        intent.putExtra(PopupWebviewActivity.WEBVIEW_URL, "https://" + getString(R.string.web_url_domain) + "/" + page);
-        intent.putExtra(PopupWebviewActivity.WEBVIEW_AUTHORIZATION_HEADER, true);
-        intent.putExtra("TEAMCREATE", teamCreate);
-        startActivity(intent);
+        startActivity(new Intent(this, PopupWebviewActivity.class).putExtra("TEAMCREATE", teamCreate)
+                .putExtra(PopupWebviewActivity.WEBVIEW_URL, "https://" + getString(R.string.web_url_domain) + "/" + page)
+                .putExtra(PopupWebviewActivity.WEBVIEW_AUTHORIZATION_HEADER, true));
     }
 }

@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -34,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 public class TopicListFragment extends Fragment implements View.OnClickListener, OptionMenuDialogFragment.OptionMenuListener, AppSession.StatusCallback {
 
@@ -61,10 +59,7 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // a bundle's page loads once here, the home in its onResume
-        if (getBundleId() != 0) {
-            forceRefreshCards();
-        }
+        if (getBundleId() != 0) forceRefreshCards();
     }
 
     @Override
@@ -82,23 +77,16 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
 
     protected View createListGameView(int layoutId, boolean attachToRoot, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(layoutId, container, attachToRoot);
-        adapter = new TopicRecyclerAdapter(topics);
+        adapter = new TopicRecyclerAdapter(parent, topics);
         ListView list = (ListView) view.findViewById(R.id.lstTopics);
         list.setAdapter(adapter);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> list, View row, int position, long id) {
-                openTopic((MultiMap) list.getItemAtPosition(position));
-            }
-        });
+        list.setOnItemClickListener((adapterView, row, position, id) -> openTopic((MultiMap) adapterView.getItemAtPosition(position)));
         return view;
     }
 
     protected void addHomeViewToCardDeck(View view, LayoutInflater inflater) {
         homeView = inflateHomeView(R.layout.home_generated, inflater);
-        for (View button : homeView.getTouchables()) {
-            button.setOnClickListener(this);
-        }
+        for (View button : homeView.getTouchables()) button.setOnClickListener(this);
         ((ListView) view.findViewById(R.id.lstTopics)).addHeaderView(homeView, null, false);
     }
 
@@ -123,35 +111,32 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
     }
 
     public void setFilter(String name, String value) {
-        if (filters == null) {
-            filters = new HashMap<>();
-        }
+        if (filters == null) filters = new HashMap<>();
         filters.put(name, value);
         forceRefreshCards();
     }
 
     public void forceRefreshCards() {
-        new API(new Answer() {
-            @Override
-            void onSuccess(MultiMap result) {
-                displayData(result);
-            }
-
-            @Override
-            void onFailure(MultiMap result) {
-                handleAPIError(result.getInt(C.api.keyName.code), result.getString("error"));
-            }
-        }, null).getTopics(getBundleId(), getFilters());
+        new API(answer(result -> {
+            if (result.getInt(C.api.keyName.code) == 200) displayData(result);
+            else handleAPIError(result.getInt(C.api.keyName.code), result.getString("error"));
+        }), null).getTopics(getBundleId(), getFilters());
     }
 
     public void fetchWidgetUpdate() {
         widgetUpdated = true;
-        new API(new Answer() {
-            @Override
-            void onSuccess(MultiMap result) {
-                LocalEventBus.getInstance(App.getContext()).publish(new PointsUpdateEvent(result.getInt("points")));
-            }
-        }, null).getUser();
+        new API(answer(result -> {
+            if (result.getInt(C.api.keyName.code) == 200) LocalEventBus.getInstance(App.getContext()).publish(new PointsUpdateEvent(result.getInt("points")));
+        }), null).getUser();
+    }
+
+    private Handler answer(Consumer<MultiMap> onResult) {
+        return new Handler(Looper.getMainLooper(), message -> {
+            Exception exception = (Exception) message.getData().getSerializable("error");
+            if (exception != null) handleException(exception);
+            else onResult.accept((MultiMap) message.getData().getSerializable("result"));
+            return true;
+        });
     }
 
     public void displayData(MultiMap dictionary) {
@@ -164,53 +149,33 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
         projectReferral = project.getString("referral");
         ComponentUtil.setText((TextView) homeView.findViewById(R.id.txtHomeProjectTitle), project.getString(BUNDLE_TITLE));
         View topicListButton = homeView.findViewById(R.id.btnHomeTopicList);
-        if (topicListButton != null && !hasCategoriesList()) {
-            topicListButton.setVisibility(View.GONE);
-        }
+        if (topicListButton != null && !hasCategoriesList()) topicListButton.setVisibility(View.GONE);
         loadTopicVerticalList(data);
     }
 
-    @SuppressWarnings("unchecked")
     protected void loadTopicVerticalList(MultiMap data) {
         topics.clear();
-        if (data.containsKey("topics")) {
-            topics.addAll((List<MultiMap>) data.get("topics"));
-        }
+        if (data.containsKey("topics")) topics.addAll((List<MultiMap>) data.get("topics"));
         adapter.notifyDataSetChanged();
     }
 
     protected boolean hasCategoriesList() {
-        return data.get("categories") != null && !((List<?>) data.get("categories")).isEmpty();
+        return data.containsKey("categories");
     }
 
-    @SuppressWarnings("unchecked")
     protected void showCategoriesDialog() {
         showPicker((List<MultiMap>) data.get("categories"), true);
     }
 
     protected void generateTopicList() {
-        showPicker(new ArrayList<>(topics), false);
+        showPicker(topics, false);
     }
 
-    private void showPicker(final List<MultiMap> items, final boolean categories) {
-        new AlertDialog.Builder(parent).setItems(titles(items), new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                if (categories) {
-                    filterByCategoryId(items.get(which).getString("id"));
-                } else {
-                    openTopic(items.get(which));
-                }
-            }
+    private void showPicker(List<MultiMap> items, boolean categories) {
+        new AlertDialog.Builder(parent).setAdapter(new TopicRecyclerAdapter(parent, items), (dialog, which) -> {
+            if (categories) filterByCategoryId(items.get(which).getString("id"));
+            else openTopic(items.get(which));
         }).show();
-    }
-
-    static String[] titles(List<MultiMap> items) {
-        String[] titles = new String[items.size()];
-        for (int i = 0; i < titles.length; i++) {
-            titles[i] = items.get(i).getString("title");
-        }
-        return titles;
     }
 
     private void openTopic(MultiMap topic) {
@@ -220,9 +185,7 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
     }
 
     public void setPoints(int points) {
-        if (getView() != null) {
-            ComponentUtil.setText((TextView) getView().findViewById(R.id.txtHomeUserPoints), String.valueOf(points));
-        }
+        ComponentUtil.setText((TextView) getView().findViewById(R.id.txtHomeUserPoints), String.valueOf(points));
     }
 
     @Override
@@ -240,9 +203,7 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 452 && resultCode == Activity.RESULT_OK) {
-            gotoActivity(PopupWebviewActivity.class, intent.getExtras());
-        }
+        if (requestCode == 452 && resultCode == Activity.RESULT_OK) gotoActivity(PopupWebviewActivity.class, intent.getExtras());
     }
 
     public void gotoActivity(Class<?> cls) {
@@ -255,14 +216,9 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
 
     public void gotoActivity(Class<?> cls, Bundle args, boolean forResult, int requestCode) {
         Intent intent = new Intent(parent, cls);
-        if (args != null) {
-            intent.putExtras(args);
-        }
-        if (forResult) {
-            startActivityForResult(intent, requestCode);
-        } else {
-            startActivity(intent);
-        }
+        if (args != null) intent.putExtras(args);
+        if (forResult) startActivityForResult(intent, requestCode);
+        else startActivity(intent);
     }
 
     public void handleAPIError(int code, String error) {
@@ -287,31 +243,5 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onSessionStateChange(AppSession.State state, Exception exception, AppSession.SessionType sessionType) {
-    }
-
-    // hands an API answer to onSuccess (code 200) or onFailure, an exception to handleException
-    private abstract class Answer extends Handler {
-
-        Answer() {
-            super(Looper.getMainLooper());
-        }
-
-        abstract void onSuccess(MultiMap result);
-
-        void onFailure(MultiMap result) {
-        }
-
-        @Override
-        public void handleMessage(Message message) {
-            Exception exception = (Exception) message.getData().getSerializable("error");
-            MultiMap result = (MultiMap) message.getData().getSerializable("result");
-            if (exception != null) {
-                handleException(exception);
-            } else if (result.getInt(C.api.keyName.code) == 200) {
-                onSuccess(result);
-            } else {
-                onFailure(result);
-            }
-        }
     }
 }

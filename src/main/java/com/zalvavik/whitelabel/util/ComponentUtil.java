@@ -6,7 +6,7 @@ import android.widget.TextView;
 public class ComponentUtil {
 
     public static void setOnClickListener(View root, int id, View.OnClickListener listener) {
-        View view = root == null ? null : root.findViewById(id);
+        View view = root.findViewById(id);
         if (view != null) {
             view.setOnClickListener(listener);
         }

@@ -1,16 +1,11 @@
 package com.zalvavik.whitelabel.component.callback;
 
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 public abstract class PauseHandler extends Handler {
 
     private boolean destroyed;
-
-    public PauseHandler() {
-        super(Looper.getMainLooper());
-    }
 
     protected abstract boolean storeMessage(Message message);
 
@@ -18,9 +13,7 @@ public abstract class PauseHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        if (!destroyed) {
-            processMessage(message);
-        }
+        if (!destroyed) processMessage(message);
     }
 
     public void onDestroy() {

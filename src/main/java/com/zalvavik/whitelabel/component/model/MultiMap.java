@@ -5,13 +5,11 @@ import java.util.HashMap;
 public class MultiMap extends HashMap<String, Object> {
 
     public String getString(String key) {
-        Object value = get(key);
-        return value == null ? null : value.toString();
+        return (String) get(key);
     }
 
     public int getInt(String key) {
-        Object value = get(key);
-        return value instanceof Number ? ((Number) value).intValue() : 0;
+        return (Integer) get(key);
     }
 
     public void putString(String key, String value) {

@@ -1,46 +1,28 @@
 package com.zalvavik.whitelabel.ui.adapter;
 
-import android.view.LayoutInflater;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.zalvavik.whitelabel.component.model.MultiMap;
 
 import java.util.List;
 
-public class TopicRecyclerAdapter extends BaseAdapter {
+public class TopicRecyclerAdapter extends ArrayAdapter<MultiMap> {
 
-    public static class CustomHomeButtons {
+    public interface CustomHomeButtons {
     }
 
-    private final List<MultiMap> topics;
-
-    public TopicRecyclerAdapter(List<MultiMap> topics) {
-        this.topics = topics;
-    }
-
-    @Override
-    public int getCount() {
-        return topics.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return topics.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+    public TopicRecyclerAdapter(Context context, List<MultiMap> topics) {
+        super(context, android.R.layout.simple_list_item_1, topics);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView row = (TextView) (convertView != null ? convertView
-                : LayoutInflater.from(parent.getContext()).inflate(android.R.layout.simple_list_item_1, parent, false));
-        row.setText(topics.get(position).getString("title"));
+        TextView row = (TextView) super.getView(position, convertView, parent);
+        row.setText(getItem(position).getString("title"));
         return row;
     }
 }

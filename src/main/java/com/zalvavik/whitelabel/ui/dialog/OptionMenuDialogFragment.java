@@ -3,7 +3,6 @@ package com.zalvavik.whitelabel.ui.dialog;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.DialogInterface;
 import android.os.Bundle;
 
 public class OptionMenuDialogFragment extends DialogFragment {
@@ -21,14 +20,8 @@ public class OptionMenuDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Bundle menu = getArguments();
-        return new AlertDialog.Builder(getActivity())
-                .setItems(menu.getStringArrayList("titles").toArray(new String[0]), new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        ((OptionMenuListener) getTargetFragment()).onOptionMenuItemSelected(
-                                menu.getIntegerArrayList("ids").get(which), menu.getInt("mode"));
-                    }
-                }).create();
+        Bundle menu = getArguments();
+        return new AlertDialog.Builder(getActivity()).setItems(menu.getStringArrayList("titles").toArray(new String[0]), (dialog, which) ->
+                ((OptionMenuListener) getTargetFragment()).onOptionMenuItemSelected(menu.getIntegerArrayList("ids").get(which), menu.getInt("mode"))).create();
     }
 }
