@@ -20,9 +20,9 @@ public class AppSession {
     public static boolean forceRefresh;
     private static AppSession activeSession;
     private static boolean triggerAutoLogin;
+    private static StatusCallback callback;
 
     private String sessionKey;
-    private static StatusCallback callback;
 
     public AppSession(SessionType sessionType) {
         activeSession = this;
