@@ -15,7 +15,7 @@ import java.nio.file.Paths;
 public class BackendServer {
 
     public static HttpServer start(int port, String dataFile) throws Exception {
-        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(dataFile)), "UTF-8"));
+        JSONObject data = new JSONObject(Files.readString(Paths.get(dataFile)));
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             try {

@@ -1,4 +1,4 @@
-// Stand-in for the third-party AdvancedWebView, not on Maven Central: tells its Listener of finished pages.
+// Stand-in for AdvancedWebView (not on Maven Central): tells its Listener of finished pages.
 package im.delight.android.webview;
 
 import android.app.Activity;

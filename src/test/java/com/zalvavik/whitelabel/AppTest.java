@@ -39,7 +39,7 @@ public class AppTest {
         new AppSession(AppSession.SessionType.EMAIL);
     }
 
-    // runs the main looper until the API calls are answered
+    // idles until API calls are answered
     static void settle() throws InterruptedException {
         do {
             shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +80,7 @@ public class AppTest {
         return activity;
     }
 
-    // the titles in the activity's topics or the dialog; taps the one given
+    // topic or dialog titles; taps the one given
     static String titles(Activity activity, String tap) throws InterruptedException {
         ListView list = activity == null ? ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() : activity.findViewById(R.id.lstTopics);
         String titles = "";
@@ -208,9 +208,10 @@ public class AppTest {
         assertEquals(View.GONE, popup(WEB, "ISVIDEO", "showActionBar").findViewById(R.id.action_bar).getVisibility());
         var pdf = Robolectric.buildActivity(PopupWebviewActivity.class, new Intent().putExtra("ISPDF", true)).setup();
         assertTrue(shadowOf(web(pdf.pause().get())).wasClearCacheCalled());
-        popup(WEB + "?success=true&session_key", "SAMLLOGIN");
+        popup(WEB + "?success=true&session_key=%", "SAMLLOGIN");
+        popup("https://example.org/?success=true&session_key=anna", "SAMLLOGIN");
         assertFalse(AppSession.isLoggedIn());
-        popup(WEB + "?success=true&session_key=anna", "SAMLLOGIN");
+        popup(WEB + "?success=true&remember&session_key=anna", "SAMLLOGIN");
         assertEquals("anna", AppSession.curSessionKey());
         popup(WEB + "?completed=true", "COMPLETEREGISTRATION");
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());

@@ -43,9 +43,7 @@ public class API {
 
     public void getTopics(int bundleId, Map<String, String> filters) {
         Uri.Builder path = Uri.parse("topics?bundle=" + bundleId).buildUpon();
-        if (filters != null) {
-            for (Map.Entry<String, String> filter : filters.entrySet()) path.appendQueryParameter(filter.getKey(), filter.getValue());
-        }
+        if (filters != null) filters.forEach(path::appendQueryParameter);
         get(path.toString());
     }
 

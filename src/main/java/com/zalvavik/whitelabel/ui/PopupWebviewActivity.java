@@ -89,7 +89,7 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
                 isPdf = extras.getBoolean("ISPDF");
             }
             if (extras.containsKey(WEBVIEW_AUTHORIZATION_HEADER)) {
-                useAuthHeader = true;
+                useAuthHeader = extras.getBoolean(WEBVIEW_AUTHORIZATION_HEADER);
             }
         }
 
@@ -172,7 +172,7 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
         }
 
 
-        if (samlLogin && url.toLowerCase().contains("success=true")) {
+        if (samlLogin && url.startsWith("https://" + getString(R.string.web_url_domain) + "/") && url.toLowerCase().contains("success=true")) {
 
             MultiMap params = null;
             try {
@@ -181,6 +181,7 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
 
             } catch (Exception e) {
                 LogUtil.log("error", e.toString());
+                return;
 
 
             }
@@ -224,8 +225,8 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
 
         String[] pairs = urlParts[1].split("&");
         for (String pair : pairs) {
-            String[] keyvalue = pair.split("=");
-            params.putString(URLDecoder.decode(keyvalue[0], "UTF-8"), URLDecoder.decode(keyvalue[1], "UTF-8"));
+            String[] keyvalue = pair.split("=", 2);
+            params.putString(URLDecoder.decode(keyvalue[0], "UTF-8"), URLDecoder.decode(keyvalue.length > 1 ? keyvalue[1] : "", "UTF-8"));
         }
         return params;
     }
@@ -244,6 +245,7 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
 
     @Override
     protected void onDestroy() {
+        wvPopup.destroy();
         super.onDestroy();
     }
 
