@@ -5,7 +5,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ import java.lang.ref.WeakReference;
 
 public class HomeTopicListFragment extends TopicListFragment implements OptionMenuDialogFragment.OptionMenuListener {
 
-    private HomeTopicListFragment.NotificationUpdateHandler nuh = null;
+    private NotificationUpdateHandler nuh;
 
     protected PointsUpdateEventReceiver pointsUpdateEventReceiver = new PointsUpdateEventReceiver(this);
 
@@ -175,7 +174,7 @@ public class HomeTopicListFragment extends TopicListFragment implements OptionMe
      */
     public void updateNotification() {
         if (AppSession.curSessionKey() != null) {
-            nuh = new HomeTopicListFragment.NotificationUpdateHandler(this);
+            nuh = new NotificationUpdateHandler(this);
             API api = new API(nuh, getStringArray(R.array.projection_get_notification_count));
             // request the notification count
             api.getUserNotificationsCount();
@@ -192,7 +191,7 @@ public class HomeTopicListFragment extends TopicListFragment implements OptionMe
     public void updateNotificationCount(int notificationCount) {
         // attempt to find existing notification icon
         ImageView imgNotification = null;
-        if (getView() != null) imgNotification = (ImageView) getView().findViewById(R.id.imgNotification);
+        if (getView() != null) imgNotification = getView().findViewById(R.id.imgNotification);
         if (imgNotification != null) {
             // change the icon only, no count displayed
             if (notificationCount > 0) {
@@ -213,7 +212,7 @@ public class HomeTopicListFragment extends TopicListFragment implements OptionMe
             // check if actionView exist
             if (actionView != null) {
                 // find the notification icon for R.id.btnHomeNotifications
-                imgNotification = (ImageButton) actionView.findViewById(R.id.btnHomeNotifications);
+                imgNotification = actionView.findViewById(R.id.btnHomeNotifications);
             }
 
             // check if image exist
@@ -235,7 +234,7 @@ public class HomeTopicListFragment extends TopicListFragment implements OptionMe
                 });
 
                 // find text view for notification count
-                TextView txtNotificationsCount = (TextView) actionView.findViewById(R.id.txtHomeNotificationsCount);
+                TextView txtNotificationsCount = actionView.findViewById(R.id.txtHomeNotificationsCount);
                 String displayCount = (notificationCount > 0) ? String.valueOf(notificationCount) : "";
                 ComponentUtil.setText(txtNotificationsCount, displayCount);
             }
@@ -282,7 +281,7 @@ public class HomeTopicListFragment extends TopicListFragment implements OptionMe
 
     // triggered by event when app session state has been changed
     @Override
-    public void onSessionStateChange(com.zalvavik.whitelabel.session.AppSession.State state, Exception exception, com.zalvavik.whitelabel.session.AppSession.SessionType sessionType) {
+    public void onSessionStateChange(AppSession.State state, Exception exception, AppSession.SessionType sessionType) {
         // super class
         super.onSessionStateChange(state, exception, sessionType);
         if (AppSession.isLoggedIn() && (AppSession.logout == false)) {

@@ -98,7 +98,7 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         if (showActionBar) {
-            TextView webTitle = (TextView) findViewById(R.id.web_title);
+            TextView webTitle = findViewById(R.id.web_title);
             webTitle.setText(title);
             findViewById(R.id.action_bar).setVisibility(View.VISIBLE);
             findViewById(R.id.web_back).setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class PopupWebviewActivity extends Activity implements AdvancedWebView.Li
                 }
             });
         }
-        wvPopup = (AdvancedWebView) this.findViewById(R.id.wvPopup);
+        wvPopup = findViewById(R.id.wvPopup);
 
         this.wvPopup.setListener(this, this);
 

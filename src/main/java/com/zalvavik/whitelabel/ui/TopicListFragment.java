@@ -78,7 +78,7 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
     protected View createListGameView(int layoutId, boolean attachToRoot, LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(layoutId, container, attachToRoot);
         adapter = new TopicRecyclerAdapter(parent, topics);
-        ListView list = (ListView) view.findViewById(R.id.lstTopics);
+        ListView list = view.findViewById(R.id.lstTopics);
         list.setAdapter(adapter);
         list.setOnItemClickListener((adapterView, row, position, id) -> openTopic((MultiMap) adapterView.getItemAtPosition(position)));
         return view;
@@ -185,7 +185,7 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
     }
 
     public void setPoints(int points) {
-        ComponentUtil.setText((TextView) getView().findViewById(R.id.txtHomeUserPoints), String.valueOf(points));
+        ComponentUtil.setText(getView().findViewById(R.id.txtHomeUserPoints), String.valueOf(points));
     }
 
     @Override
