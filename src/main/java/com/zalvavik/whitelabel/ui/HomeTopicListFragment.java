@@ -98,10 +98,8 @@ public class HomeTopicListFragment extends TopicListFragment implements OptionMe
                 break;
             case R.id.option_refer_player:
                 Bundle webViewArgs = new Bundle();
-                String shareURL = projectReferral;
-
                 webViewArgs.putString(PopupWebviewActivity.WEBVIEW_TITLE, getResources().getString(R.string.option_refer_friend));
-                webViewArgs.putString(PopupWebviewActivity.WEBVIEW_URL, shareURL);
+                webViewArgs.putString(PopupWebviewActivity.WEBVIEW_URL, projectReferral);
                 webViewArgs.putBoolean(PopupWebviewActivity.WEBVIEW_AUTHORIZATION_HEADER, true);
                 webViewArgs.putBoolean(PopupWebviewActivity.WEBVIEW_SHOW_ACTION_BAR, true);
                 gotoActivity(PopupWebviewActivity.class, webViewArgs);
