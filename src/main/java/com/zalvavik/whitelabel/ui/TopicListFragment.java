@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalvavik.whitelabel.R;
@@ -147,7 +146,7 @@ public class TopicListFragment extends Fragment implements View.OnClickListener,
         this.data = data;
         MultiMap project = (MultiMap) data.get(BUNDLE_DATA);
         projectReferral = project.getString("referral");
-        ComponentUtil.setText((TextView) homeView.findViewById(R.id.txtHomeProjectTitle), project.getString(BUNDLE_TITLE));
+        ComponentUtil.setText(homeView.findViewById(R.id.txtHomeProjectTitle), project.getString(BUNDLE_TITLE));
         View topicListButton = homeView.findViewById(R.id.btnHomeTopicList);
         if (topicListButton != null && !hasCategoriesList()) topicListButton.setVisibility(View.GONE);
         loadTopicVerticalList(data);
